@@ -1,0 +1,5 @@
+package br.com.solvovia.brainfeed.descontatu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
