@@ -41,7 +41,7 @@ public class Aplicacao extends Application {
 	public static ImageDownloader ImageDownloader = new ImageDownloader();
 	public static GoogleAnalyticsTracker Tracker;
 	
-	private static final String SERVER_URL = "https://api.feedserver.example";
+	private static final String SERVER_URL = System.getProperty("brainfeed.server", "https://api.feedserver.example");
 	private static final String PATH_API_PREFIX = "/api/app";
 	private static final String PATH_SETTINGS = "/settings";
 	private static final String SETTINGS_FILENAME = "settings.json";

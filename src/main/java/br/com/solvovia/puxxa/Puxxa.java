@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public final class Puxxa {
 
-	public static final String URL = "https://api.push-service.example";
+	public static final String URL = System.getProperty("puxxa.url", "https://api.push-service.example");
 	public static final String URL_SANDBOX = "https://sandbox.push-service.example";
 	
 	static final String PUXXA_SHAREDPREFERENCES_NAME = "puxxa_private_sharedpreferences";
@@ -322,7 +322,7 @@ public final class Puxxa {
 		String subscriber = getSetting(context, PUSH_SUBSCRIBER);
 		
 		if (subscriber == null || subscriber.equals("") ) {
-			subscriber = br.com.solvovia.puxxa.util.PersistenceUtil.readSubscriberProperties(context);
+			subscriber = PersistenceUtil.readSubscriberProperties(context);
 		}
 		
 		return subscriber;
@@ -367,7 +367,7 @@ public final class Puxxa {
 		saveSetting(context, PUSH_SUBSCRIBER, subscriber);
 		
 		try {
-			br.com.solvovia.puxxa.util.PersistenceUtil.saveSubscriberProperties(context, subscriber);
+			PersistenceUtil.saveSubscriberProperties(context, subscriber);
 		} catch (Exception e) {
 		}
 	}

@@ -1,0 +1,28 @@
+package br.com.solvovia.puxxa.model;
+
+/**
+ * A notification sent by the push service, as the server sends it.
+ */
+public class Notification {
+
+	private String id;
+	private String message;
+	private String date;
+	private String userdefinedparam;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public String getUserdefinedparam() {
+		return userdefinedparam;
+	}
+}
