@@ -18,6 +18,7 @@ import br.com.solvovia.puxxa.Puxxa;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +43,11 @@ public class Start {
 		Aplicacao aplicacao = (Aplicacao) RuntimeEnvironment.getApplication();
 		Intent registration = shadowOf(aplicacao).getNextStartedService();
 		if (registration != null) {
-			Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+			runService(registration);
+			settle(() -> Puxxa.getSubscriber(aplicacao) != null);
 		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
+		settle(() -> true);
 
 		TabWidget tabs = (TabWidget) activity.findViewById(android.R.id.tabs);
 		for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
@@ -74,14 +76,24 @@ public class Start {
 	}
 
 	/**
-	 * Runs the main looper until the background work (AsyncTasks) has been quiet for a while.
+	 * The device's part: runs the app's GCM service on an intent of the push network.
 	 */
-	public static void settle() throws InterruptedException {
+	public static void runService(Intent intent) {
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds and the background work (AsyncTasks) has been
+	 * quiet for a while, or 20 seconds have passed.
+	 */
+	public static void settle(BooleanSupplier done) throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0; quiet < 5;) {
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle && done.getAsBoolean() ? quiet + 1 : 0;
 		}
 	}
 }
