@@ -155,7 +155,7 @@ public class MainScreenTest extends HostTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(1, intent.getIntExtra("index", -1));
 		assertEquals("<html><body><h1>Tênis de corrida pela metade do preço</h1><p>Tênis de corrida pela metade do preço.</p><img src=\"" + SERVER
-				+ "/img/capa.png\"  /></body></html>", page(Robolectric.buildActivity(ItemViewActivity.class, intent).setup().get()));
+				+ "/img/capa.png\"   style=\"\"/></body></html>", page(Robolectric.buildActivity(ItemViewActivity.class, intent).setup().get()));
 	}
 
 	@Test
