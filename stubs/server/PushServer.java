@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,7 +84,7 @@ public class PushServer {
 		} else if (path.equals("/api/topics") || path.equals("/api/topics/update")) {
 			JsonArray followed = subscribers.get(params.get("subscriber")).getAsJsonArray("topics");
 			if (path.endsWith("/update")) {
-				followed.remove(new com.google.gson.JsonPrimitive(String.valueOf(params.get("key"))));
+				followed.remove(new JsonPrimitive(String.valueOf(params.get("key"))));
 				if ("true".equals(params.get("subscribe"))) {
 					followed.add(String.valueOf(params.get("key")));
 				}

@@ -133,6 +133,7 @@ public class PushTest extends HostTest {
 		location.setLatitude(-23.5);
 		location.setLongitude(-46.6);
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		Start.settle(() -> true);
 		push.getEvents().clear();
 		Puxxa.trackApplicationOpened(app());
 		Start.settle(() -> event("PUXXA_APPLICATION_OPENED") != null);
