@@ -8,7 +8,6 @@ public class Notification {
 	private String id;
 	private String message;
 	private String date;
-	private String userdefinedparam;
 
 	public String getId() {
 		return id;
@@ -20,9 +19,5 @@ public class Notification {
 
 	public String getDate() {
 		return date;
-	}
-
-	public String getUserdefinedparam() {
-		return userdefinedparam;
 	}
 }
