@@ -33,8 +33,12 @@ public abstract class HostTest {
 	public static void startServers() throws IOException {
 		if (feed == null) {
 			startFeed();
-			push = new PushServer(Integer.getInteger("push.port"), new File("stubs/data/push.json"));
+			startPush();
 		}
+	}
+
+	protected static void startPush() throws IOException {
+		push = new PushServer(Integer.getInteger("push.port"), new File("stubs/data/push.json"));
 	}
 
 	protected static void startFeed() throws IOException {

@@ -122,7 +122,7 @@ public class PushTest extends HostTest {
 			Start.settle(() -> results.size() == 5);
 			assertEquals(Arrays.asList("Problem getting the notifications. Please, verify your connection.", "Error"), results.subList(3, 5));
 		} finally {
-			push = new server.PushServer(Integer.getInteger("push.port"), new java.io.File("stubs/data/push.json"));
+			startPush();
 		}
 	}
 
