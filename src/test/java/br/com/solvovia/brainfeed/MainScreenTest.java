@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -131,6 +133,13 @@ public class MainScreenTest extends HostTest {
 		assertEquals("Eventos", text(viewer, R.id.category));
 		assertTrue(page(viewer).contains("<p>A feira reúne cem lojas do centro, com descontos de até 70%.</p><img src=\"" + SERVER + "/img/capa.png\"  /></body>"));
 		assertEquals(View.INVISIBLE, viewer.findViewById(R.id.btn_up).getVisibility());
+		View bar = viewer.findViewById(R.id.control_feed);
+		for (int id : new int[] {R.id.btn_back, R.id.btn_down, R.id.btn_up, R.id.btn_share}) {
+			ImageButton button = (ImageButton) bar.findViewById(id);
+			RectF image = new RectF(button.getDrawable().getBounds());
+			button.getImageMatrix().mapRect(image);
+			assertTrue(button.getRight() <= bar.getWidth() && image.width() <= button.getWidth());
+		}
 
 		viewer.findViewById(R.id.btn_share).performClick();
 		Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
