@@ -53,7 +53,9 @@ public class PersistenceUtil {
 				}
 				if (file.exists()) {
 					properties.setProperty(PROPERTY_SUBSCRIBER, subscriber);
-					properties.store(new FileOutputStream(file), null);
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						properties.store(out, null);
+					}
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -74,8 +76,8 @@ public class PersistenceUtil {
 		File file = new File(folder, FILENAME);
 		
 		if (file.exists()) {
-			try {
-				properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				properties.load(in);
 				return properties.getProperty(PROPERTY_SUBSCRIBER);
 			} catch (IOException ex) {
 				ex.printStackTrace();

@@ -56,6 +56,8 @@ public class TopicTask extends PuxxaTask {
 					callback.onFail("Error getting data from server response");
 				}
 			}
+		} else if (callback != null && result == null) {
+			callback.onFail("Error");
 		} else if (callback!=null){
 			try {
 				JSONObject resp = new JSONObject(result);

@@ -119,8 +119,9 @@ public class PushTest extends HostTest {
 		try {
 			Puxxa.getNotifications(app(), notificationCallback);
 			Puxxa.subscribe(app(), "regid", "ana@exemplo.com", subscribeCallback);
-			Start.settle(() -> results.size() == 5);
-			assertEquals(Arrays.asList("Problem getting the notifications. Please, verify your connection.", "Error"), results.subList(3, 5));
+			Puxxa.getTopics(app(), topicCallback);
+			Start.settle(() -> results.size() == 6);
+			assertEquals(Arrays.asList("Problem getting the notifications. Please, verify your connection.", "Error", "Error"), results.subList(3, 6));
 		} finally {
 			startPush();
 		}
