@@ -58,12 +58,12 @@ public class ItemViewActivity extends BaseActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					finish();
 				}
 			});
 			alertDialog.show();
-			// The activity finishes right after showing the dialog, and the return skips all
+			// The activity finishes when the dialog's OK is tapped, and the return skips all
 			// remaining setup.
-			this.finish();
 			return;
 		}
 		
@@ -156,8 +156,7 @@ public class ItemViewActivity extends BaseActivity {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setType(mimetype);
-				i.setData(Uri.parse(url));
+				i.setDataAndType(Uri.parse(url), mimetype);
 				startActivity(i);
 			}
 		});

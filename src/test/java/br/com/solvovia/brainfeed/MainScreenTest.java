@@ -1,6 +1,7 @@
 package br.com.solvovia.brainfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +30,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends HostTest {
@@ -53,11 +57,22 @@ public class MainScreenTest extends HostTest {
 
 	@Test
 	public void oneTabPerModuleWithNameAndIcon() throws Exception {
-		TabHost host = tabs(open(null));
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabHost host = tabs(activity);
 		assertEquals(3, host.getTabWidget().getTabCount());
 		TabIndicator news = (TabIndicator) host.getTabWidget().getChildTabViewAt(0);
 		TabIndicator offers = (TabIndicator) host.getTabWidget().getChildTabViewAt(1);
 		TabIndicator account = (TabIndicator) host.getTabWidget().getChildTabViewAt(2);
+		// the http icon comes later, off the UI thread; a malformed address leaves it empty, a tab from XML keeps the layout's
+		assertNull(((BitmapDrawable) offers.getIcon().getDrawable()).getBitmap());
+		TabIndicator malformed = new TabIndicator(activity, 1, new Gson().fromJson("{\"name\":\"Ofertas\",\"iconURL\":\"ofertas-http.png\"}", Module.class));
+		TabIndicator inflated = new TabIndicator(activity, Robolectric.buildAttributeSet().build());
+		tasks.runAll();
+		Start.settle(() -> true);
+		assertNull(((BitmapDrawable) malformed.getIcon().getDrawable()).getBitmap());
+		assertEquals(R.drawable.ic_defaulticon, shadowOf(inflated.getIcon().getDrawable()).getCreatedFromResId());
 		assertEquals("Notícias", news.getTitle().getText().toString());
 		assertEquals(R.drawable.ic_feed, shadowOf(news.getIcon().getDrawable()).getCreatedFromResId());
 		assertEquals(-1, shadowOf(offers.getIcon().getDrawable()).getCreatedFromResId());
@@ -171,6 +186,9 @@ public class MainScreenTest extends HostTest {
 	public void viewerWithoutItemSaysSo() {
 		ItemViewActivity viewer = Robolectric.buildActivity(ItemViewActivity.class).setup().get();
 		assertDialog("Falha", "Post não encontrado.");
+		assertFalse(viewer.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(viewer.isFinishing());
 	}
 

@@ -29,7 +29,7 @@ public class GCMIntentServiceDefault extends PuxxaGCMService {
 		super.onMessage(context, intent);
 
 		String message = intent.getStringExtra("msg");
-		Log.d("message ", message);
+		Log.d("message ", String.valueOf(message));
 
 		String userdefinedparam = intent.getStringExtra("userdefinedparam");
 

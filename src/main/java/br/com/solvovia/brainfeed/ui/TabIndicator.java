@@ -1,24 +1,19 @@
 package br.com.solvovia.brainfeed.ui;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import br.com.solvovia.brainfeed.Aplicacao;
 import br.com.solvovia.brainfeed.R;
 import br.com.solvovia.brainfeed.model.Module;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 /**
  * Tab button showing either a module's name and icon or the fixed "Mais..." entry.
@@ -76,39 +71,27 @@ public class TabIndicator extends RelativeLayout {
       
         
         setFocusable(true);
-        setOnClickListener(listenerAdapter);
+        super.setOnClickListener(listenerAdapter);
         setClickable(true);
-        setOnFocusChangeListener(listenerAdapter);
+        super.setOnFocusChangeListener(listenerAdapter);
 	}
 
 	public void initTabButton() {
 		
-		// The module is read only when this is not the "more" button.
-		if(moreOption){
+		// The module is read only when this is not the "more" button and one was given; a button
+		// inflated from XML has neither and keeps the layout's title and icon.
+		if(Boolean.TRUE.equals(moreOption)){
 			title.setText("Mais...");
 			icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_more));
-		} else {
+		} else if (module != null) {
 			title.setText(module.getName());
 			// An icon value containing "http" is downloaded. Any other non-blank value is taken as
 			// a drawable name with ".png" removed: "home.png" looks up R.drawable.home. A null or
 			// blank value keeps the layout's default icon.
 			if (module.getIconURL() != null && module.getIconURL().contains("http")) {
-				URL imgurl = null;
-				try {
-					imgurl = new URL(module.getIconURL());
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				}
-				Bitmap mIcon_val = null;
-
-				try {
-					// The download runs on the calling thread while the button is being built. If
-					// it fails, the bitmap stays null and the icon is cleared.
-					mIcon_val = BitmapFactory.decodeStream(imgurl.openConnection().getInputStream());
-				} catch (IOException e) {
-					Log.e(TabIndicator.class.getName(), "Não encontrou a imagem da Tab: " + module.getIconURL());
-				}
-				icon.setImageBitmap(mIcon_val);
+				// The icon is cleared, and the download, off the UI thread, sets it unless it fails.
+				icon.setImageBitmap(null);
+				Aplicacao.ImageDownloader.download(module.getIconURL(), icon);
 			} else if (module.getIconURL() != null && !module.getIconURL().trim().equals("")) {
 				icon.setImageDrawable(getContext().getResources().getDrawable(getIconId(module.getIconURL().replace(".png", ""))));
 			}
@@ -117,6 +100,7 @@ public class TabIndicator extends RelativeLayout {
 	
     @Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+    	    super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     	    // Selection follows focus, so a focused tab is drawn with its selected state.
     	    setSelected(gainFocus);
     }

@@ -151,8 +151,6 @@ public class TabWebView extends RelativeLayout{
 			btn_topshare.setVisibility(View.GONE);
 		}
 		
-		btn_info.setVisibility(View.GONE);
-		
 		tabTitle.setText( module.getName() );
 		
 		// The default is stored into the module's own property map, so later reads see "true".
@@ -311,8 +309,9 @@ public class TabWebView extends RelativeLayout{
 	
 	public void shareAction() {
 		if( internetConnection() ){
+			// Before the first page has committed the WebView has no URL, and the module's is shared.
 			String share = getResources().getString(R.string.app_name) 
-				+ " - " + module.getName() + " " + webview.getUrl().toString();
+				+ " - " + module.getName() + " " + (webview.getUrl() != null ? webview.getUrl() : module.getUrl());
 			
 			Intent shareIntent = new Intent(Intent.ACTION_SEND); 
 			shareIntent.setType("text/plain"); 
@@ -414,6 +413,7 @@ public class TabWebView extends RelativeLayout{
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
+			timeout = true;
 			// Watchdog for this load. After 15 s, if no resource has loaded and the page has not
 			// finished, it stops loading and shows a connection alert on the UI thread.
 			Thread m = new Thread( new Runnable() {
@@ -427,11 +427,10 @@ public class TabWebView extends RelativeLayout{
 					}
 					
 					if (timeout) {
-						webview.stopLoading();
-						
 						((MainActivity) context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									webview.stopLoading();
 									AlertDialog alert = new AlertDialog.Builder(context).create();
 									alert.setMessage( "Por favor, verifique a sua conexão com a internet ou tente novamente mais tarde." );
 									alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -538,7 +537,8 @@ public class TabWebView extends RelativeLayout{
 				System.out.println("javascript:"+ module.getJsInjection());
 				view.loadUrl("javascript:" + module.getJsInjection());
 			}
-			if ( progress.isShowing() ) {
+			// loadUrl hid the WebView while a script is injected, with or without the dialog.
+			if ( progress.isShowing() || isInjectingJs ) {
 				if ( isInjectingJs ) {
 					// The 500 ms delay gives the injected script time to run before the hidden
 					// WebView is shown.

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import br.com.solvovia.brainfeed.R;
 import br.com.solvovia.brainfeed.Start;
 import br.com.solvovia.puxxa.Puxxa;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +80,8 @@ public class WebTabTest extends HostTest {
 
 		web().getWebViewClient().onPageFinished(webview, PAGE);
 		assertEquals("javascript:document.body.style.background='#FFFFFF';", web().getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.VISIBLE, webview.getVisibility());
 
 		web().pushEntryToHistory(PAGE);
 		web().pushEntryToHistory(SERVER + "/pages/info.html");
@@ -89,6 +96,18 @@ public class WebTabTest extends HostTest {
 		tap(tab.findViewById(R.id.btn_topshare));
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Descontatu - Minha conta " + webview.getUrl(), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void shareBeforeAnyPageSharesTheModuleAddress() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		openWebTab();
+		shadowOf(network).setActiveNetworkInfo(online);
+		tap(tab.findViewById(R.id.btn_topshare));
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Descontatu - Minha conta " + PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
