@@ -56,10 +56,10 @@ public class GCMIntentServiceDefault extends PuxxaGCMService {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		if (tabindex != null) {
-			notificationIntent.putExtra("PUSH_TABINDEX", tabindex);
+			notificationIntent.putExtra(MainActivity.NOTIFICATION_PUSH_TABINDEX, tabindex);
 		}
 		if (url != null) {
-			notificationIntent.putExtra("PUSH_URL", url);
+			notificationIntent.putExtra(MainActivity.NOTIFICATION_PUSH_URL, url);
 		}
 
 		// The clock value truncated to int is used as both the PendingIntent request code and the
@@ -67,7 +67,7 @@ public class GCMIntentServiceDefault extends PuxxaGCMService {
 		// previous one.
 		int requestID = (int) System.currentTimeMillis();
 		String notificationCod = intent.getStringExtra("id");
-		notificationIntent.putExtra("NOTIFICATION_COD", notificationCod);
+		notificationIntent.putExtra(MainActivity.NOTIFICATION_COD, notificationCod);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// FLAG_CANCEL_CURRENT replaces any PendingIntent with the same request code, so a tap

@@ -329,11 +329,11 @@ public class TabWebView extends RelativeLayout{
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			// An empty or null accept type widens to any file. The callback is kept in
-			// mUploadMessage until the activity gets the result for request code 1.
+			// mUploadMessage until the activity gets the result for FILECHOOSER_RESULTCODE.
 			i.setType(acceptType == null || acceptType.equals("") ? "*/*" : acceptType);
 			((MainActivity) context).startActivityForResult(
 					Intent.createChooser(i, "Escolha:"),
-					1);
+					MainActivity.FILECHOOSER_RESULTCODE);
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
