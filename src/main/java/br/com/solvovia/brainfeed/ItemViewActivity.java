@@ -76,7 +76,7 @@ public class ItemViewActivity extends BaseActivity {
 		this.title.setText(item.getTitle());
 		this.date.setText(item.getDateString());
 		if(item.getCategory() != null && item.getCategory().size() > 0)
-			this.category.setText((CharSequence) item.getCategory().get(0));
+			this.category.setText(item.getCategory().get(0));
 
 		// Back
 		this.btn_back = (ImageButton) this.findViewById(R.id.control_feed)

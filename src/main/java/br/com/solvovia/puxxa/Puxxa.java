@@ -380,8 +380,7 @@ public final class Puxxa {
 	 * @return The {@link SharedPreferences} with the access to internal file.
 	 */
 	private static SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(Puxxa.PUXXA_SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
-		return prefs;
+		return context.getSharedPreferences(Puxxa.PUXXA_SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**

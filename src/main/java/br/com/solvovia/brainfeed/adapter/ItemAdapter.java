@@ -99,7 +99,7 @@ public class ItemAdapter extends ArrayAdapter<Item>{
         // Date processing
         if(item.getDate() != null) {
             // Pads a one-digit day to two digits: 5 becomes "05", and 23 stays "23".
-            holder.item_date_day.setText(String.valueOf((new StringBuilder().append((String.valueOf(item.getDate().getDate())).length() == 1 ? "0"+ item.getDate().getDate() : item.getDate().getDate()).toString())));
+            holder.item_date_day.setText(new StringBuilder().append(String.valueOf(item.getDate().getDate()).length() == 1 ? "0"+ item.getDate().getDate() : item.getDate().getDate()).toString());
             holder.item_date_month.setText( item.getDateMonthString().toUpperCase() );
         } else {
             // Cleared explicitly so that a recycled row does not keep the previous item's date.

@@ -55,11 +55,11 @@ public class TabListView extends RelativeLayout{
 	private View header;
 	private TextView tabTitle;
 	private ImageView wlLogo;
-	private br.com.solvovia.brainfeed.model.Module module;
+	private Module module;
 	private ImageButton btn_info;
 	
 	
-	public TabListView(Context context, br.com.solvovia.brainfeed.model.Module module) {
+	public TabListView(Context context, Module module) {
 		super(context);
 		
 		this.context = context;
@@ -286,7 +286,7 @@ public class TabListView extends RelativeLayout{
 							intent.putExtra("index", 0);
 							intent.putExtra("list", (ArrayList<Item>) itemList);
 							intent.putExtra("decorator", module.getDecorator());
-						((MainActivity)context).startActivity(intent);
+						context.startActivity(intent);
 					
 					}
 				};
@@ -324,7 +324,7 @@ public class TabListView extends RelativeLayout{
 								intent.putExtra("list", (ArrayList<Item>) itemList);
 								intent.putExtra("decorator", module.getDecorator());
 	
-							((MainActivity)context).startActivity(intent);
+							context.startActivity(intent);
 							
 						}
 					}

@@ -317,7 +317,7 @@ public class TabWebView extends RelativeLayout{
 			shareIntent.setType("text/plain"); 
 			shareIntent.putExtra(Intent.EXTRA_TEXT, share); 
 			
-			((MainActivity) context).startActivity(Intent.createChooser(shareIntent, "Compartilhe!")); 
+			context.startActivity(Intent.createChooser(shareIntent, "Compartilhe!")); 
 		}		
 	}
 	
