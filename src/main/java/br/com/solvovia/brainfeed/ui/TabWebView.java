@@ -416,7 +416,7 @@ public class TabWebView extends RelativeLayout{
 			timeout = true;
 			// Watchdog for this load. After 15 s, if no resource has loaded and the page has not
 			// finished, it stops loading and shows a connection alert on the UI thread.
-			Thread m = new Thread( new Runnable() {
+			Thread watchdog = new Thread( new Runnable() {
 				@Override
 				public void run() {
 					
@@ -450,7 +450,7 @@ public class TabWebView extends RelativeLayout{
 				}
 			});
 			
-			m.start();
+			watchdog.start();
 
 		}
 
